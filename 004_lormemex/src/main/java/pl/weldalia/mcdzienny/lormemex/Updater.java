@@ -118,6 +118,7 @@ public class Updater {
 	public void update(UpdateItem[] info) {
 		try {
 			downloadAndDeploy(info);
+			restart();
 		} catch (IOException | NoSuchAlgorithmException ex) {
 			Logger.getLogger(Updater.class.getName()).log(Level.SEVERE, null, ex);
 
