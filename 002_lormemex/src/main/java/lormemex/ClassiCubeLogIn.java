@@ -13,6 +13,8 @@ import java.util.regex.Pattern;
 
 import org.apache.commons.io.IOUtils;
 
+import pl.weldalia.mcdzienny.lormemex.HttpUtil;
+
 public class ClassiCubeLogIn {
 
     public static final String SUCCESS = "success";

@@ -33,6 +33,9 @@ import javax.swing.JOptionPane;
 
 import org.apache.commons.io.IOUtils;
 
+import pl.weldalia.mcdzienny.lormemex.HttpUtil;
+import pl.weldalia.mcdzienny.lormemex.UpdateItem;
+
 public class Updater {
 
     private static final String CLAZZ_NAME = Updater.class.getName();
@@ -55,9 +58,9 @@ public class Updater {
         this.frame = frame;
     }
 
-    public UpdateInfo[] parseUpdateManifest(String manifest) {
+    public UpdateItem[] parseUpdateManifest(String manifest) {
         Gson gson = new Gson();
-        UpdateInfo[] ui = gson.fromJson(manifest, UpdateInfo[].class);
+        UpdateItem[] ui = gson.fromJson(manifest, UpdateItem[].class);
         return ui;
     }
 
@@ -69,16 +72,16 @@ public class Updater {
         return file;
     }
 
-    private static final UpdateInfo[] EMPTY_ARRAY = new UpdateInfo[0];
+    private static final UpdateItem[] EMPTY_ARRAY = new UpdateItem[0];
 
     /**
      * Checks the update manifest for files newer than the local ones.
      *
-     * @return UpdateInfo array of outdated, new files or empty array if no
+     * @return UpdateItem array of outdated, new files or empty array if no
      * update is available
      * @throws java.security.NoSuchAlgorithmException if SHA1 is not available.
      */
-    public UpdateInfo[] checkForUpdate() throws NoSuchAlgorithmException {
+    public UpdateItem[] checkForUpdate() throws NoSuchAlgorithmException {
         //download manifest 
         String updateManifest;
         try {
@@ -104,9 +107,9 @@ public class Updater {
             return EMPTY_ARRAY;
         }
         //parse manifest 
-        UpdateInfo[] updateInfo = parseUpdateManifest(updateManifest);
+        UpdateItem[] updateInfo = parseUpdateManifest(updateManifest);
         //select outdated files 
-        UpdateInfo[] itemsToUpdate = selectOutdatedFiles(updateInfo);
+        UpdateItem[] itemsToUpdate = selectOutdatedFiles(updateInfo);
         if (itemsToUpdate.length == 0) {
             return EMPTY_ARRAY;
         }
@@ -131,7 +134,7 @@ public class Updater {
         }
     }
 
-    public void update(UpdateInfo[] info) {
+    public void update(UpdateItem[] info) {
         try {
             downloadAndDeploy(info);
             restart();
@@ -140,7 +143,7 @@ public class Updater {
         }
     }
 
-    public void downloadAndDeploy(UpdateInfo[] updateInfos) throws IOException, NoSuchAlgorithmException {
+    public void downloadAndDeploy(UpdateItem[] updateInfos) throws IOException, NoSuchAlgorithmException {
         EventQueue.invokeLater(new Runnable() {
             @Override
             public void run() {
@@ -150,7 +153,7 @@ public class Updater {
         });
         
         
-        for (UpdateInfo ui : updateInfos) {
+        for (UpdateItem ui : updateInfos) {
             URL url = HttpUtil.parseUrl(MAIN_URL + "/" + ui.getRemotePath());
             File newFile = null;
             boolean isCorrectlyDownloaded = false;
@@ -184,9 +187,9 @@ public class Updater {
         }
     }
 
-    public UpdateInfo[] selectOutdatedFiles(UpdateInfo[] updateInfos) {
-        List<UpdateInfo> outdated = new ArrayList<>();
-        for (UpdateInfo ui : updateInfos) {
+    public UpdateItem[] selectOutdatedFiles(UpdateItem[] updateInfos) {
+        List<UpdateItem> outdated = new ArrayList<>();
+        for (UpdateItem ui : updateInfos) {
             File f = new File(ui.getLocalPath());
             if (!f.exists()) {
                 //doesn't exist locally -> download
@@ -224,7 +227,7 @@ public class Updater {
                 }
             }
         }
-        return outdated.toArray(new UpdateInfo[outdated.size()]);
+        return outdated.toArray(new UpdateItem[outdated.size()]);
     }
 
     public byte[] readHash(InputStream is, String algorithm) throws NoSuchAlgorithmException, IOException {

@@ -3,12 +3,10 @@ package lormemex.gui;
 import lormemex.ClassiCubeLogIn;
 import lormemex.ClientStarter;
 import lormemex.ConnectionInfo;
-import lormemex.HttpUtil;
 import lormemex.Paths;
 import lormemex.PreferencesManager;
 import lormemex.ServerListDownloader;
 import lormemex.ServerListItem;
-import lormemex.UpdateInfo;
 import lormemex.Updater;
 
 import java.awt.Color;
@@ -32,6 +30,9 @@ import javax.swing.UIDefaults;
 import javax.swing.UIManager;
 import javax.swing.UnsupportedLookAndFeelException;
 import javax.swing.text.PlainDocument;
+
+import pl.weldalia.mcdzienny.lormemex.HttpUtil;
+import pl.weldalia.mcdzienny.lormemex.UpdateItem;
 
 /**
  * Login window. After a successful login its content pane is replaced by the server list, and
@@ -64,6 +65,7 @@ public class MainWindow extends JFrame {
     public MainWindow() {
         initializeWindow();
         setLocationRelativeTo(null);
+        checkForUpdates();
         // Log in right away if the last session ended logged in with a remembered password.
         if (PREFS.isAutoLogIn() && PREFS.getRememberPassword()) {
             // A null event is allowed because the handler never reads its argument.
@@ -120,7 +122,7 @@ public class MainWindow extends JFrame {
             @Override
             protected Void doInBackground() throws Exception {
                 Updater updater = new Updater(MainWindow.this);
-                UpdateInfo[] info = updater.checkForUpdate();
+                UpdateItem[] info = updater.checkForUpdate();
                 if (info.length == 0) {
                     return null;
                 }
@@ -278,7 +280,7 @@ public class MainWindow extends JFrame {
                                     .addGroup(javax.swing.GroupLayout.Alignment.TRAILING, layout.createSequentialGroup()
                                         .addComponent(jButtonPlay, javax.swing.GroupLayout.PREFERRED_SIZE, -1, javax.swing.GroupLayout.PREFERRED_SIZE)
                                         .addPreferredGap(javax.swing.LayoutStyle.ComponentPlacement.RELATED, -1, Short.MAX_VALUE)
-                                        .addComponent(jCheckBoxRemember)))))
+                                        .addComponent(jCheckBoxRemember))))))
                         .addGroup(javax.swing.GroupLayout.Alignment.TRAILING, layout.createParallelGroup(javax.swing.GroupLayout.Alignment.LEADING)
                             .addComponent(jLabelDirect)
                             .addGroup(layout.createSequentialGroup()
@@ -290,7 +292,7 @@ public class MainWindow extends JFrame {
                                 .addPreferredGap(javax.swing.LayoutStyle.ComponentPlacement.UNRELATED)
                                 .addComponent(jTextFieldPort, javax.swing.GroupLayout.PREFERRED_SIZE, 82, javax.swing.GroupLayout.PREFERRED_SIZE)
                                 .addPreferredGap(javax.swing.LayoutStyle.ComponentPlacement.RELATED)
-                                .addComponent(jButtonPortConnect)))))
+                                .addComponent(jButtonPortConnect))))
                 .addGap(41, 41, 41))
         );
         layout.setVerticalGroup(

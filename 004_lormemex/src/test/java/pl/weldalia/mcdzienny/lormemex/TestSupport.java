@@ -120,7 +120,7 @@ public class TestSupport {
 		Object[] found = new Object[1];
 		await(type.getSimpleName() + " " + text, () -> {
 			for (Window w : Window.getWindows()) {
-				found[0] = found[0] != null ? found[0] : search(w, type, text);
+				found[0] = found[0] != null ? found[0] : type.isInstance(w) && w.isShowing() ? w : search(w, type, text);
 			}
 			return found[0] != null;
 		});
@@ -139,6 +139,45 @@ public class TestSupport {
 
 	public static void click(String buttonText) throws Exception {
 		click(find(AbstractButton.class, buttonText));
+	}
+
+	/** The private field of a window, as the test drives it. */
+	public static <T> T field(Object owner, String name) throws Exception {
+		java.lang.reflect.Field f = owner.getClass().getDeclaredField(name);
+		f.setAccessible(true);
+		@SuppressWarnings("unchecked")
+		T value = (T) f.get(owner);
+		return value;
+	}
+
+	public static void type(JTextComponent field, String text) throws Exception {
+		EventQueue.invokeAndWait(() -> field.setText(text));
+	}
+
+	/** Puts the game client stand-in in the working folder, and forgets what it was started with. */
+	public static void installClient() throws IOException {
+		Files.copy(Paths.get("../../../out/client.jar"), Paths.get("client.jar"), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+		Files.deleteIfExists(CLIENT_LINE);
+	}
+
+	public static final Path CLIENT_LINE = Paths.get("client-started.txt");
+
+	/** Waits for the line that the game client stand-in wrote. */
+	public static String clientLine() throws Exception {
+		await("the client", () -> Files.exists(CLIENT_LINE) && CLIENT_LINE.toFile().length() > 0);
+		return Files.readString(CLIENT_LINE).trim();
+	}
+
+	/** Closes the window as its close button does; the exit that follows is caught, the window disposed. */
+	public static void close(Window w) throws Exception {
+		EventQueue.invokeAndWait(() -> {
+			try {
+				w.dispatchEvent(new java.awt.event.WindowEvent(w, java.awt.event.WindowEvent.WINDOW_CLOSING));
+			} catch (SecurityException ex) {
+				// the exit on close
+			}
+			w.dispose();
+		});
 	}
 
 	/** Closes every window, as its close button would. */
