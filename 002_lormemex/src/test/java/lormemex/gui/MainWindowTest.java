@@ -49,12 +49,7 @@ public class MainWindowTest {
     }
 
     static MainWindow open() throws Exception {
-        MainWindow[] window = new MainWindow[1];
-        EventQueue.invokeAndWait(() -> {
-            window[0] = new MainWindow();
-            window[0].setVisible(true);
-        });
-        return window[0];
+        return show(MainWindow::new);
     }
 
     /** Types the login, ticks the box as asked and presses Play; waits for the server list. */

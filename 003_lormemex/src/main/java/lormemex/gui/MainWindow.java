@@ -3,7 +3,6 @@ package lormemex.gui;
 import lormemex.ClassiCubeLogIn;
 import lormemex.ClientStarter;
 import lormemex.ConnectionInfo;
-import lormemex.HttpUtil;
 import lormemex.PreferencesManager;
 import lormemex.ServerListDownloader;
 import lormemex.ServerListItem;
@@ -27,6 +26,8 @@ import javax.swing.UIManager;
 import javax.swing.text.PlainDocument;
 
 import org.apache.commons.io.IOUtils;
+
+import pl.weldalia.mcdzienny.lormemex.HttpUtil;
 
 /**
  * Main Blockmension window.

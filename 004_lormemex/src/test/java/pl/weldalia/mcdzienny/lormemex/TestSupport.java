@@ -6,7 +6,6 @@ import java.awt.Component;
 import java.awt.Container;
 import java.awt.EventQueue;
 import java.awt.Window;
-import java.awt.event.InputEvent;
 import java.awt.event.MouseEvent;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -127,18 +126,21 @@ public class TestSupport {
 		return type.cast(found[0]);
 	}
 
-	/** Presses, releases and clicks the left mouse button on the component, on the event thread. */
+	/** Clicks the component as the left mouse button does: a button's action, then the click event. */
 	public static void click(Component c) throws Exception {
 		EventQueue.invokeAndWait(() -> {
-			for (int id : new int[] {MouseEvent.MOUSE_PRESSED, MouseEvent.MOUSE_RELEASED, MouseEvent.MOUSE_CLICKED}) {
-				c.dispatchEvent(new MouseEvent(c, id, System.currentTimeMillis(), id == MouseEvent.MOUSE_PRESSED ? InputEvent.BUTTON1_DOWN_MASK : 0,
-						2, 2, 1, false, MouseEvent.BUTTON1));
+			if (c instanceof AbstractButton) {
+				((AbstractButton) c).doClick(0);
 			}
+			c.dispatchEvent(new MouseEvent(c, MouseEvent.MOUSE_CLICKED, System.currentTimeMillis(), 0, 2, 2, 1, false, MouseEvent.BUTTON1));
 		});
 	}
 
+	/** Clicks the button once its window has settled: a dialog resets its answer when it is shown. */
 	public static void click(String buttonText) throws Exception {
-		click(find(AbstractButton.class, buttonText));
+		AbstractButton button = find(AbstractButton.class, buttonText);
+		Thread.sleep(300);
+		click(button);
 	}
 
 	/** The private field of a window, as the test drives it. */
@@ -166,6 +168,18 @@ public class TestSupport {
 	public static String clientLine() throws Exception {
 		await("the client", () -> Files.exists(CLIENT_LINE) && CLIENT_LINE.toFile().length() > 0);
 		return Files.readString(CLIENT_LINE).trim();
+	}
+
+	/** Creates the window on the event thread and shows it, as a program's main does. */
+	public static <T extends Window> T show(java.util.function.Supplier<T> create) throws Exception {
+		Object[] window = new Object[1];
+		EventQueue.invokeAndWait(() -> {
+			window[0] = create.get();
+			((Window) window[0]).setVisible(true);
+		});
+		@SuppressWarnings("unchecked")
+		T shown = (T) window[0];
+		return shown;
 	}
 
 	/** Closes the window as its close button does; the exit that follows is caught, the window disposed. */
