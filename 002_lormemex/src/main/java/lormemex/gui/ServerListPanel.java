@@ -91,9 +91,10 @@ public class ServerListPanel extends JPanel {
      */
     public void updateServerTable(List<ServerListItem> list) {
         model.setRowCount(0);
-        servers = list == null ? new ArrayList<ServerListItem>() : list;
+        servers = list;
         if (list == null) {
             jLabelInfo.setText("Couldn't download the server list.");
+            servers = new ArrayList<>();
         }
         for (ServerListItem s : servers) {
             model.addRow(new Object[]{s.getName(), s.getPlayers() + "/" + s.getMaxplayers(), s.getUptimeAsText(), s.getSoftware()});
