@@ -75,8 +75,8 @@ public class WebServer {
 	}
 
 	/**
-	 * The certificate for the account host lies in the trust store that every JVM is given; it is
-	 * made with the JDK's keytool when missing.
+	 * The certificate for the account host and the update host lies in the trust store that every
+	 * JVM is given; it is made with the JDK's keytool when missing.
 	 */
 	private static SSLContext sslContext() throws Exception {
 		String path = System.getProperty("javax.net.ssl.trustStore", "web.p12");
@@ -85,7 +85,7 @@ public class WebServer {
 			new File(path).getAbsoluteFile().getParentFile().mkdirs();
 			Process keytool = new ProcessBuilder(Paths.get(System.getProperty("java.home"), "bin", "keytool").toString(),
 					"-genkeypair", "-alias", "www.classicube.net", "-keyalg", "RSA", "-validity", "3650",
-					"-dname", "CN=www.classicube.net", "-ext", "SAN=dns:www.classicube.net", "-storetype", "PKCS12",
+					"-dname", "CN=www.classicube.net", "-ext", "SAN=dns:www.classicube.net,dns:updates.example", "-storetype", "PKCS12",
 					"-keystore", path, "-storepass", new String(password)).inheritIO().start();
 			if (keytool.waitFor() != 0) {
 				throw new IOException("keytool failed");

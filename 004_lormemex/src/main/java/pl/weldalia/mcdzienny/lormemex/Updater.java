@@ -37,7 +37,7 @@ public class Updater {
 
 	private static Logger logger = Logger.getLogger(PKG);
 
-	public static final String MAIN_URL = "http://updates.example";
+	public static final String MAIN_URL = "https://updates.example";
 
 	public static final String UPDATE_URL = MAIN_URL + "/blockmension_update_test.txt";
 	public static final String UPDATE_JSON_URL = MAIN_URL + "/blockmension_update.manifest";
@@ -52,7 +52,7 @@ public class Updater {
 	public UpdateItem[] parseUpdateManifest(String manifest) {
 		Gson gson = new Gson();
 		UpdateItem[] ui = gson.fromJson(manifest, UpdateItem[].class);
-		return ui;
+		return ui == null ? EMPTY_ARRAY : ui;
 	}
 	
 	public File downloadFile(URL url, String path) throws IOException {
@@ -182,8 +182,13 @@ public class Updater {
 					}
 				}
 			}
-			newFile.renameTo(new File(ui.getLocalPath()));
-			oldFile.deleteOnExit();
+			if (newFile.renameTo(currentFile)) {
+				oldFile.deleteOnExit();
+			} else {
+				// put the current version back
+				oldFile.renameTo(currentFile);
+				logger.logp(Level.WARNING, CLAZZ_NAME, "performUpdate", "The file " + ui.getLocalPath() + " couldn't be replaced, so it's skipped.");
+			}
 
 		}
 	}
@@ -200,7 +205,7 @@ public class Updater {
 				if (ui.getVersionCode() != null) {
 					try {
 						code = readVersionCode(f);
-					} catch (IOException ex) {
+					} catch (IOException | NumberFormatException ex) {
 						outdated.add(ui);
 						continue;
 					}
@@ -216,6 +221,7 @@ public class Updater {
 						}
 					} catch (IOException | NoSuchAlgorithmException ex) {
 						Logger.getLogger(Updater.class.getName()).log(Level.SEVERE, null, ex);
+						outdated.add(ui);
 					}
 				}
 			}
@@ -258,7 +264,7 @@ public class Updater {
 			String versionNumber = null;
 
 			Manifest manifest = jar.getManifest();
-			Attributes attributes = manifest.getMainAttributes();
+			Attributes attributes = manifest == null ? null : manifest.getMainAttributes();
 			if (attributes != null) {
 				Iterator it = attributes.keySet().iterator();
 				Attributes.Name key;
