@@ -19,9 +19,9 @@ public class ClassiCubeLogIn {
 
     public static final String SUCCESS = "success";
 
-    public static final String LOG_IN_URL = "http://www.classicube.net/acc/login";
+    public static final String LOG_IN_URL = "https://www.classicube.net/acc/login";
 
-    private static final String REDIRECT_URL = "http://www.classicube.net/";
+    private static final String REDIRECT_URL = "https://www.classicube.net/";
 
     private static final String TOKEN_REGEX = "<input id=\"csrf_token\".+value=\"([^\"]+)";
     private static final Pattern TOKEN_PATTERN = Pattern.compile(TOKEN_REGEX);

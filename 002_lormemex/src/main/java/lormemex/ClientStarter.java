@@ -2,6 +2,7 @@ package lormemex;
 
 import java.io.File;
 import java.io.IOException;
+import java.util.Arrays;
 import java.util.List;
 import java.util.logging.Level;
 import java.util.logging.Logger;
@@ -44,8 +45,10 @@ public class ClientStarter {
                 Paths.getJavaPath(),
                 "-cp",
                 CLASS_PATH,
-                "-Djava.library.path=" + nativePath,
-                JAVA_ARG_DEFAULT,
+                "-Djava.library.path=" + nativePath);
+        // each default option is an argument of its own
+        processBuilder.command().addAll(Arrays.asList(JAVA_ARG_DEFAULT.split(" ")));
+        processBuilder.command().addAll(Arrays.asList(
                 "-Xmx800m",
                 CLIENT_MAIN_CLASS,
                 ci.getIp(),
@@ -53,8 +56,7 @@ public class ClientStarter {
                 ci.getUsername(),
                 ci.getMppass(),
                 SKIN_URL,
-                Boolean.toString(fullscreen)
-        );
+                Boolean.toString(fullscreen)));
         processBuilder.directory(new File(Paths.getWorkingPath()));
 
         List<String> cmds = processBuilder.command();

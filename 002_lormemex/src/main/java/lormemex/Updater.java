@@ -42,15 +42,15 @@ public class Updater {
     private static final String PKG = Updater.class.getPackage().getName();
     private static Logger logger = Logger.getLogger(PKG);
 
-    public static final String UPDATE_URL = "http://updates.example/blockmension_update_test.txt";
+    public static final String UPDATE_URL = "https://updates.example/blockmension_update_test.txt";
 
-    public static final String UPDATE_JSON_URL = "http://updates.example/blockmension_update.manifest";
+    public static final String UPDATE_JSON_URL = "https://updates.example/blockmension_update.manifest";
 
-    public static final String NEW_JAR_URL = "http://updates.example/download/client.jar";
+    public static final String NEW_JAR_URL = "https://updates.example/download/client.jar";
 
     private final JFrame frame;
 
-    public static final String MAIN_URL = "http://updates.example";
+    public static final String MAIN_URL = "https://updates.example";
 
     public static final int MAX_DOWNLOAD_TRIES = 2;
 
@@ -61,7 +61,7 @@ public class Updater {
     public UpdateItem[] parseUpdateManifest(String manifest) {
         Gson gson = new Gson();
         UpdateItem[] ui = gson.fromJson(manifest, UpdateItem[].class);
-        return ui;
+        return ui == null ? EMPTY_ARRAY : ui;
     }
 
     public File downloadFile(URL url, String path) throws IOException {
@@ -154,6 +154,11 @@ public class Updater {
         
         
         for (UpdateItem ui : updateInfos) {
+            // the manifest's paths stay inside the working folder
+            if (!new File(ui.getLocalPath()).getCanonicalFile().toPath().startsWith(new File("").getCanonicalFile().toPath())) {
+                logger.logp(Level.WARNING, CLAZZ_NAME, "performUpdate", "The file " + ui.getLocalPath() + " lies outside the working folder, so it's skipped.");
+                continue;
+            }
             URL url = HttpUtil.parseUrl(MAIN_URL + "/" + ui.getRemotePath());
             File newFile = null;
             boolean isCorrectlyDownloaded = false;
@@ -182,8 +187,13 @@ public class Updater {
             if (currentFile.exists()) {
                 currentFile.renameTo(oldFile);
             }
-            newFile.renameTo(new File(ui.getLocalPath()));
-            oldFile.deleteOnExit(); //mark .old files for deletion
+            if (newFile.renameTo(currentFile)) {
+                oldFile.deleteOnExit(); //mark .old files for deletion
+            } else {
+                // put the current version back
+                oldFile.renameTo(currentFile);
+                logger.logp(Level.WARNING, CLAZZ_NAME, "performUpdate", "The file " + ui.getLocalPath() + " couldn't be replaced, so it's skipped.");
+            }
         }
     }
 
@@ -200,8 +210,8 @@ public class Updater {
                     int code;
                     try {
                         code = readVersionCode(f);
-                    } catch (IOException ex) {
-                        //VersionCode not found? no such file? -> download
+                    } catch (IOException | NumberFormatException ex) {
+                        //VersionCode not found or not a number? no such file? -> download
                         outdated.add(ui);
                         continue;
                     }
@@ -221,8 +231,9 @@ public class Updater {
                         }
                         //same hash -> do nothing
                     } catch (IOException | NoSuchAlgorithmException ex) {
-                        //error -> only log it
+                        //error -> log it and download
                         Logger.getLogger(Updater.class.getName()).log(Level.SEVERE, null, ex);
+                        outdated.add(ui);
                     }
                 }
             }
@@ -272,25 +283,25 @@ public class Updater {
      * @throws IOException if the jar can't be read or has no VersionCode.
      */
     public int readVersionCode(File jarFile) throws IOException {
-        JarFile jar = new JarFile(jarFile);
-        Manifest manifest = jar.getManifest();
-        java.lang.String versionNumber = null;
-        Attributes attributes = manifest.getMainAttributes();
-        if (attributes != null) {
-            for (Iterator<Object> it = attributes.keySet().iterator(); it.hasNext();) {
-                Attributes.Name key = (Attributes.Name) it.next();
-                java.lang.String keyword = key.toString();
-                if (keyword.equals("VersionCode")) {
-                    versionNumber = (java.lang.String) attributes.get(key);
-                    break;
+        try (JarFile jar = new JarFile(jarFile)) {
+            Manifest manifest = jar.getManifest();
+            java.lang.String versionNumber = null;
+            Attributes attributes = manifest == null ? null : manifest.getMainAttributes();
+            if (attributes != null) {
+                for (Iterator<Object> it = attributes.keySet().iterator(); it.hasNext();) {
+                    Attributes.Name key = (Attributes.Name) it.next();
+                    java.lang.String keyword = key.toString();
+                    if (keyword.equals("VersionCode")) {
+                        versionNumber = (java.lang.String) attributes.get(key);
+                        break;
+                    }
                 }
             }
+            if (versionNumber == null) {
+                throw new IOException("VersioCode wasn't found in the manifest.");
+            }
+            return Integer.parseInt(versionNumber);
         }
-        jar.close();
-        if (versionNumber == null) {
-            throw new IOException("VersioCode wasn't found in the manifest.");
-        }
-        return Integer.parseInt(versionNumber);
     }
 
     private void restart() {

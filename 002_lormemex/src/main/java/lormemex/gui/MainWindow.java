@@ -16,6 +16,7 @@ import java.awt.event.WindowEvent;
 import java.io.IOException;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.ExecutionException;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
@@ -411,6 +412,12 @@ public class MainWindow extends JFrame {
 
             @Override
             protected void done() {
+                try {
+                    get();
+                } catch (InterruptedException | ExecutionException ex) {
+                    logger.log(Level.SEVERE, null, ex);
+                    result = "Connection error.";
+                }
                 // p is set only on success, so on any other result the current pane is left as it
                 // is.
                 if (!result.equals("success")) {

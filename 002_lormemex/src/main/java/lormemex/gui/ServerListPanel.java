@@ -32,7 +32,7 @@ import pl.weldalia.mcdzienny.lormemex.HttpUtil;
  */
 public class ServerListPanel extends JPanel {
 
-    static final String PLAY_URL = "http://www.classicube.net/server/play/";
+    static final String PLAY_URL = "https://www.classicube.net/server/play/";
 
     private final DefaultTableModel model = new DefaultTableModel(new Object[]{"Name", "Players", "Uptime", "Software"}, 0) {
         @Override
@@ -126,7 +126,7 @@ public class ServerListPanel extends JPanel {
                 } catch (Exception ex) {
                     Logger.getLogger(ServerListPanel.class.getName()).log(Level.SEVERE, null, ex);
                 }
-                if (ci == null) {
+                if (ci == null || ci.getUsername() == null) {
                     jLabelInfo.setText("Couldn't get the connection info of the server.");
                     return;
                 }

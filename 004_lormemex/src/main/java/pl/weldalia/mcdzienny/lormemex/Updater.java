@@ -139,6 +139,11 @@ public class Updater {
 	public void downloadAndDeploy(UpdateItem[] updateInfos) throws IOException, NoSuchAlgorithmException {
 
 		for (UpdateItem ui : updateInfos) {
+			// the manifest's paths stay inside the working folder
+			if (!new File(ui.getLocalPath()).getCanonicalFile().toPath().startsWith(new File("").getCanonicalFile().toPath())) {
+				logger.logp(Level.WARNING, CLAZZ_NAME, "performUpdate", "The file " + ui.getLocalPath() + " lies outside the working folder, so it's skipped.");
+				continue;
+			}
 
 			URL url = HttpUtil.parseUrl(MAIN_URL + "/" + ui.getRemotePath());
 
