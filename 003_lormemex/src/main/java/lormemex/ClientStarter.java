@@ -2,6 +2,7 @@ package lormemex;
 
 import java.io.File;
 import java.io.IOException;
+import java.util.Arrays;
 import java.util.List;
 import java.util.logging.Level;
 import java.util.logging.Logger;
@@ -37,16 +38,17 @@ public class ClientStarter {
         System.out.println(Paths.getJavaPath());
         ProcessBuilder processBuilder = new ProcessBuilder(Paths.getJavaPath(),
                 "-cp", CLASS_PATH,
-                "-Djava.library.path=" + nativePath,
-                JAVA_ARG_DEFAULT,
-                "-Xmx800m",
+                "-Djava.library.path=" + nativePath);
+        // each default option is an argument of its own
+        processBuilder.command().addAll(Arrays.asList(JAVA_ARG_DEFAULT.split(" ")));
+        processBuilder.command().addAll(Arrays.asList("-Xmx800m",
                 CLIENT_MAIN_CLASS,
                 ci.getIp(),
                 Integer.toString(ci.getPort()),
                 ci.getUsername(),
                 ci.getMppass(),
                 SKIN_URL,
-                Boolean.toString(fullscreen));
+                Boolean.toString(fullscreen)));
         processBuilder.directory(new File(Paths.getWorkingPath()));
 
         List<String> cmds = processBuilder.command();

@@ -97,7 +97,7 @@ public class MainWindowTest {
         JTable table = logIn(open(), "secret", false);
         EventQueue.invokeAndWait(() -> table.setRowSelectionInterval(0, 0));
         click("Join");
-        assertEquals("127.0.0.1 25565 alice d26b053398f7e01ce5f3b3fe4060a51c http://www.classicube.net/skins/ false", clientLine());
+        assertEquals("127.0.0.1 25565 alice d26b053398f7e01ce5f3b3fe4060a51c http://www.classicube.net/skins/ false sun.java2d.opengl=false", clientLine());
         await("exit", () -> EXITS.contains(0));
     }
 
@@ -122,7 +122,7 @@ public class MainWindowTest {
 
         type(field(window, "jTextFieldPort"), "4321");
         click("Go");
-        assertEquals("127.0.0.3 4321 bob asdf http://www.classicube.net/skins/ false", clientLine());
+        assertEquals("127.0.0.3 4321 bob asdf http://www.classicube.net/skins/ false sun.java2d.opengl=false", clientLine());
         assertEquals("127.0.0.3", MainWindow.PREFS.getIp());
         assertEquals("4321", MainWindow.PREFS.getPort());
     }

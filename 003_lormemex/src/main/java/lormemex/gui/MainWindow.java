@@ -81,7 +81,12 @@ public class MainWindow extends javax.swing.JFrame {
                 content = content.trim();
 
                 if (!version.equals(content)) {
-                    jLabelError.setText("A new version is available!");
+                    java.awt.EventQueue.invokeLater(new Runnable() {
+                        @Override
+                        public void run() {
+                            jLabelError.setText("A new version is available!");
+                        }
+                    });
                     if(logger.isLoggable(Level.INFO)){
                         logger.logp(Level.INFO, CLAZZ_NAME, "checkForUpdates", "A new version is available.");
                     }
@@ -89,7 +94,7 @@ public class MainWindow extends javax.swing.JFrame {
                 return null;
             }
         };
-        worker.run();
+        worker.execute();
     }
 
     private void initializeWindow() {
@@ -263,7 +268,7 @@ public class MainWindow extends javax.swing.JFrame {
             return;
         } else {
 
-            ServerListDownloader d = new ServerListDownloader(HttpUtil.parseUrl("http://www.classicube.net/api/serverlist"));
+            ServerListDownloader d = new ServerListDownloader(HttpUtil.parseUrl("https://www.classicube.net/api/serverlist"));
             List<ServerListItem> list = d.download();
 
             PlayButtonListener listener = new PlayButtonListener() {

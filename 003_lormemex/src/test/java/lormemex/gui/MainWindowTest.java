@@ -45,9 +45,12 @@ public class MainWindowTest {
 
     @Test
     public void saysWhenThePublishedVersionIsAnother() throws Exception {
-        assertEquals("", ((JLabel) field(open(), "jLabelError")).getText());
+        MainWindow window = open();
+        Thread.sleep(1000);
+        assertEquals("", ((JLabel) field(window, "jLabelError")).getText());
         Files.writeString(WEB.resolve("version.txt"), "0.2\n");
-        assertEquals("A new version is available!", ((JLabel) field(open(), "jLabelError")).getText());
+        open();
+        find(JLabel.class, "A new version is available!");
     }
 
     @Test
@@ -70,7 +73,7 @@ public class MainWindowTest {
         JTable list = find(JTable.class, null);
         EventQueue.invokeAndWait(() -> list.setRowSelectionInterval(0, 0));
         click("Join");
-        assertEquals("127.0.0.1 25565 alice d26b053398f7e01ce5f3b3fe4060a51c http://www.classicube.net/skins/ false", clientLine());
+        assertEquals("127.0.0.1 25565 alice d26b053398f7e01ce5f3b3fe4060a51c http://www.classicube.net/skins/ false sun.java2d.opengl=false", clientLine());
     }
 
     @Test
@@ -82,7 +85,7 @@ public class MainWindowTest {
         assertFalse(Files.exists(CLIENT_LINE));
         type(field(window, "jTextFieldPort"), "5555");
         click("Go");
-        assertEquals("127.0.0.1 5555 bob asdf http://www.classicube.net/skins/ false", clientLine());
+        assertEquals("127.0.0.1 5555 bob asdf http://www.classicube.net/skins/ false sun.java2d.opengl=false", clientLine());
     }
 
     @Test

@@ -1,5 +1,6 @@
 // Stand-in for the game client that ClientStarter starts: the launcher exits right after, so it
-// appends what it got, one line, to client-started.txt in its working folder.
+// appends what it got, one line, to client-started.txt in its working folder: its arguments, then
+// the value of one of the display options that the launchers give its JVM.
 package com.oyasunadev.mcraft.client.core;
 
 import java.io.IOException;
@@ -11,7 +12,8 @@ import java.nio.file.StandardOpenOption;
 public class ClassiCubeStandalone {
 
 	public static void main(String[] args) throws IOException {
-		Files.write(Paths.get("client-started.txt"), (String.join(" ", args) + "\n").getBytes(StandardCharsets.UTF_8),
+		String line = String.join(" ", args) + " sun.java2d.opengl=" + System.getProperty("sun.java2d.opengl");
+		Files.write(Paths.get("client-started.txt"), (line + "\n").getBytes(StandardCharsets.UTF_8),
 				StandardOpenOption.CREATE, StandardOpenOption.APPEND);
 	}
 }
