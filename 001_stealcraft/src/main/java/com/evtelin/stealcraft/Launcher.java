@@ -10,11 +10,9 @@ public class Launcher {
 
         Minecraft sc = createMinecraft(null);
 		// The session is set from the first two arguments; with fewer than two it stays unset.
-		if(!(args.length <= 0)) {
-			if(args.length > 1)
-			{
-				sc.session = new SessionData(args[0], args[1]);
-			}
+		if(args.length > 1)
+		{
+			sc.session = new SessionData(args[0], args[1]);
 		}
 		
         (new Thread(sc)).start();
