@@ -390,7 +390,7 @@ public class MainWindow extends JFrame {
                 result = l.logIn(username, password);
                 // Only the exact string "success" counts as a login. Any other result is shown as
                 // the error text, and no list is fetched.
-                if (result.equals("success")) {
+                if (result.equals(ClassiCubeLogIn.SUCCESS)) {
                     ServerListDownloader d = new ServerListDownloader(HttpUtil.parseUrl("https://www.classicube.net/api/serverlist"));
                     List<ServerListItem> list = d.download();
                     PlayButtonListener listener = new PlayButtonListener() {
@@ -420,7 +420,7 @@ public class MainWindow extends JFrame {
                 }
                 // p is set only on success, so on any other result the current pane is left as it
                 // is.
-                if (!result.equals("success")) {
+                if (!result.equals(ClassiCubeLogIn.SUCCESS)) {
                     window.jLabelError.setText(result);
                     setComponentsEnabled(true);
                     return;

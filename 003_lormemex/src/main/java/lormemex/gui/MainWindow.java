@@ -263,7 +263,7 @@ public class MainWindow extends javax.swing.JFrame {
         }
 
         String result = l.logIn(username, password);
-        if (!result.equals("success")) {
+        if (!result.equals(ClassiCubeLogIn.SUCCESS)) {
             jLabelError.setText(result);
             return;
         } else {
