@@ -13,9 +13,7 @@ public class Paths {
     }
     
     public static String getStartPath() {
-        String url = ClassLoader.getSystemClassLoader().getResource(".").getPath();
-        
-        return url;
+        return ClassLoader.getSystemClassLoader().getResource(".").getPath();
     }
 
 }

@@ -285,14 +285,14 @@ public class Updater {
     public int readVersionCode(File jarFile) throws IOException {
         try (JarFile jar = new JarFile(jarFile)) {
             Manifest manifest = jar.getManifest();
-            java.lang.String versionNumber = null;
+            String versionNumber = null;
             Attributes attributes = manifest == null ? null : manifest.getMainAttributes();
             if (attributes != null) {
                 for (Iterator<Object> it = attributes.keySet().iterator(); it.hasNext();) {
                     Attributes.Name key = (Attributes.Name) it.next();
-                    java.lang.String keyword = key.toString();
+                    String keyword = key.toString();
                     if (keyword.equals("VersionCode")) {
-                        versionNumber = (java.lang.String) attributes.get(key);
+                        versionNumber = (String) attributes.get(key);
                         break;
                     }
                 }

@@ -52,7 +52,7 @@ public class MainWindow extends JFrame {
      * Named after the package rather than the class, so every class in the package that asks for
      * this name logs to the same logger.
      */
-    private static Logger logger = java.util.logging.Logger.getLogger(PKG);
+    private static Logger logger = Logger.getLogger(PKG);
 
     /**
      * Components whose enabled state is changed manually.
@@ -374,9 +374,6 @@ public class MainWindow extends JFrame {
             PREFS.setPassword("");
         }
 
-        // Inside the anonymous worker "this" is the worker, so the frame is captured here.
-        final MainWindow window = this;
-
         // doInBackground runs the login and the list download off the event thread. done() runs on
         // the event thread, where swapping panes is allowed.
         new SwingWorker() {
@@ -421,14 +418,14 @@ public class MainWindow extends JFrame {
                 // p is set only on success, so on any other result the current pane is left as it
                 // is.
                 if (!result.equals(ClassiCubeLogIn.SUCCESS)) {
-                    window.jLabelError.setText(result);
+                    jLabelError.setText(result);
                     setComponentsEnabled(true);
                     return;
                 }
-                window.setContentPane(p);
+                setContentPane(p);
                 // A replaced content pane is not laid out automatically, so revalidate is needed
                 // for the server list to show.
-                window.getContentPane().revalidate();
+                getContentPane().revalidate();
                 // Set only after the pane swap, and onClose stores this flag as the auto-login
                 // preference.
                 isLoggedIn = true;

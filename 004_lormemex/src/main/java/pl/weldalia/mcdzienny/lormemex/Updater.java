@@ -242,8 +242,7 @@ public class Updater {
 		do {
 			result = dis.read(buffer);
 		} while (result > -1);
-		byte[] hash = md.digest();
-		return hash;
+		return md.digest();
 	}
 
 	public byte[] readHash(File file, String algorithm) throws IOException, NoSuchAlgorithmException {
