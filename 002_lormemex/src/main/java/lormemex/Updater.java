@@ -88,7 +88,7 @@ public class Updater {
             updateManifest = IOUtils.toString(HttpUtil.parseUrl(UPDATE_JSON_URL), StandardCharsets.UTF_8);
         } catch (IOException ex) {
             if (logger.isLoggable(Level.WARNING)) {
-                logger.logp(Level.WARNING, CLAZZ_NAME, "updateCheck", "The check for update failed.", ex);
+                logger.logp(Level.WARNING, CLAZZ_NAME, "checkForUpdate", "The check for update failed.", ex);
             }
             return EMPTY_ARRAY;
         }
@@ -156,7 +156,7 @@ public class Updater {
         for (UpdateItem ui : updateInfos) {
             // the manifest's paths stay inside the working folder
             if (!new File(ui.getLocalPath()).getCanonicalFile().toPath().startsWith(new File("").getCanonicalFile().toPath())) {
-                logger.logp(Level.WARNING, CLAZZ_NAME, "performUpdate", "The file " + ui.getLocalPath() + " lies outside the working folder, so it's skipped.");
+                logger.logp(Level.WARNING, CLAZZ_NAME, "downloadAndDeploy", "The file " + ui.getLocalPath() + " lies outside the working folder, so it's skipped.");
                 continue;
             }
             URL url = HttpUtil.parseUrl(MAIN_URL + "/" + ui.getRemotePath());
@@ -171,11 +171,11 @@ public class Updater {
                     isCorrectlyDownloaded = true;
                     break;
                 } else {
-                    logger.logp(Level.WARNING, CLAZZ_NAME, "performUpdate", "The file " + ui.getLocalPath() + " sha1 doesn't match the declared one. " + sha1 + " != " + ui.getSha1());
+                    logger.logp(Level.WARNING, CLAZZ_NAME, "downloadAndDeploy", "The file " + ui.getLocalPath() + " sha1 doesn't match the declared one. " + sha1 + " != " + ui.getSha1());
                 }
             }
             if (!isCorrectlyDownloaded) {
-                logger.logp(Level.WARNING, CLAZZ_NAME, "performUpdate", "The file " + ui.getLocalPath() + " wasn't downloaded correctly, so it's skipped.");
+                logger.logp(Level.WARNING, CLAZZ_NAME, "downloadAndDeploy", "The file " + ui.getLocalPath() + " wasn't downloaded correctly, so it's skipped.");
                 continue;
             }
             //deploy: delete old .old, rename current version to *.old, rename new version
@@ -192,7 +192,7 @@ public class Updater {
             } else {
                 // put the current version back
                 oldFile.renameTo(currentFile);
-                logger.logp(Level.WARNING, CLAZZ_NAME, "performUpdate", "The file " + ui.getLocalPath() + " couldn't be replaced, so it's skipped.");
+                logger.logp(Level.WARNING, CLAZZ_NAME, "downloadAndDeploy", "The file " + ui.getLocalPath() + " couldn't be replaced, so it's skipped.");
             }
         }
     }
@@ -298,7 +298,7 @@ public class Updater {
                 }
             }
             if (versionNumber == null) {
-                throw new IOException("VersioCode wasn't found in the manifest.");
+                throw new IOException("VersionCode wasn't found in the manifest.");
             }
             return Integer.parseInt(versionNumber);
         }
